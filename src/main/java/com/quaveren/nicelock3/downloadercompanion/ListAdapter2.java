@@ -155,6 +155,7 @@ public class ListAdapter2 extends BaseAdapter {
             if (intentDownload.resolveActivity(context.getPackageManager()) != null) {
                 holder.buttonDownload.setEnabled(true);}
             else {
+                holder.buttonDownload.setEnabled(false);
                 Log.d("LAdapter", "No Intent available to handle action");}
 
             }
