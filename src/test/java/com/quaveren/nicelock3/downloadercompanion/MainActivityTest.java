@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.content.ContextCompat;
@@ -278,19 +277,14 @@ public class MainActivityTest {
         ListView choices = dialog.getListView();
         choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
         click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
-        assertTrue(isNight(controller.get()));
+        assertTrue(StartApp.isNight(controller.get()));
         // A new process starts with no mode set: the stored choice applies it again.
         controller.pause().stop().destroy();
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         activity = start("");
-        assertTrue(isNight(activity));
+        assertTrue(StartApp.isNight(activity));
         shadowOf(activity).clickMenuItem(R.id.nightMode_select);
         assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
-    }
-
-    private static boolean isNight(MainActivity activity) {
-        return (activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
-                == Configuration.UI_MODE_NIGHT_YES;
     }
 
     // Job 8

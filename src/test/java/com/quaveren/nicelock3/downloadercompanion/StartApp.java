@@ -138,6 +138,11 @@ public class StartApp {
         return list.getAdapter().getView(n, null, list);
     }
 
+    static boolean isNight(MainActivity activity) {
+        return (activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
+                == Configuration.UI_MODE_NIGHT_YES;
+    }
+
     void tap(String tap) {
         MainActivity activity = controller.get();
         String[] parts = tap.split(":");
@@ -214,10 +219,8 @@ public class StartApp {
             System.out.println("dialog: " + shadow.getTitle() + " " + String.join(" / ", shadow.getItems())
                     + ", checked " + dialog.getListView().getCheckedItemPosition());
         }
-        boolean night = (activity.getResources().getConfiguration().uiMode
-                & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
         System.out.println("night mode: setting " + AppCompatDelegate.getDefaultNightMode()
-                + ", screen " + (night ? "night" : "day"));
+                + ", screen " + (isNight(activity) ? "night" : "day"));
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
