@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AppCompatDelegate;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -195,9 +194,8 @@ public class MainActivityTest {
         start("");
         assertEquals(15, ((ListView) controller.get().findViewById(R.id.listview)).getAdapter().getCount());
         assertFalse(downloadEnabled(row(0)));
-        controller.pause().stop().destroy();
         write("{\"AppNames\": [");
-        start("");
+        controller = StartApp.restart(controller);
         assertEquals(15, ((ListView) controller.get().findViewById(R.id.listview)).getAdapter().getCount());
     }
 
@@ -279,9 +277,8 @@ public class MainActivityTest {
         click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         assertTrue(StartApp.isNight(controller.get()));
         // A new process starts with no mode set: the stored choice applies it again.
-        controller.pause().stop().destroy();
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-        activity = start("");
+        controller = StartApp.restart(controller);
+        activity = controller.get();
         assertTrue(StartApp.isNight(activity));
         shadowOf(activity).clickMenuItem(R.id.nightMode_select);
         assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());

@@ -119,6 +119,13 @@ public class StartApp {
         return controller;
     }
 
+    /** The app closed and started again in a new process, where no night mode is set yet. */
+    static ActivityController<MainActivity> restart(ActivityController<MainActivity> controller) {
+        controller.pause().stop().destroy();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        return launch();
+    }
+
     /** Runs the main looper until the Firestore callback and Picasso's delayed results are done. */
     static void settle() {
         for (int i = 0; i < 4; i++) {
@@ -161,10 +168,7 @@ public class StartApp {
         } else if (tap.equals("resume")) {
             controller.pause().resume();
         } else if (tap.equals("restart")) {
-            // The app closed and started again in a new process, where no night mode is set yet.
-            controller.pause().stop().destroy();
-            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-            controller = launch();
+            controller = restart(controller);
         } else {
             String[] at = tap.split("@");
             View view = at.length > 1 ? row(activity, Integer.parseInt(at[1])).findViewById(id(at[0]))
