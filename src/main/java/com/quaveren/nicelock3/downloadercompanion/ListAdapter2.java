@@ -80,13 +80,15 @@ public class ListAdapter2 extends BaseAdapter {
 
 
         // A cloud drawable URL takes precedence over the local resource. The cloud placeholder
-        // shows while Picasso loads it.
+        // shows while Picasso loads it; a recycled row's pending load is cancelled before the local
+        // resource is set.
         if (apps.get(i).getDrawableURL()!=null){
             Picasso.get()
                     .load(apps.get(i).getDrawableURL())
                     .placeholder(R.drawable.cloud)
                     .into(holder.icon);
         }else {
+            Picasso.get().cancelRequest(holder.icon);
             holder.icon.setImageResource(apps.get(i).getImage());
         }
 

@@ -247,6 +247,13 @@ public class MainActivity extends AppCompatActivity {
 
             } else
             {
+                // The ad-free app may have been removed since the last resume: undo the changes above.
+                buttonPaid.setText("Get Ad-Free");
+                buttonFree.setVisibility(View.VISIBLE);
+                ConstraintSet set= new ConstraintSet();
+                set.clone(innerLayout);
+                set.connect(buttonPaid.getId(),ConstraintSet.START,R.id.buttonFree,ConstraintSet.END,0);
+                set.applyTo(innerLayout);
                 buttonFree.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

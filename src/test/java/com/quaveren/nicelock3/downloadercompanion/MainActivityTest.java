@@ -175,7 +175,13 @@ public class MainActivityTest {
                 "android.resource://com.quaveren.nicelock3.downloadercompanion/drawable/routine");
         write(doc.toString());
         MainActivity activity = start("");
-        assertEquals(17, ((ListView) activity.findViewById(R.id.listview)).getAdapter().getCount());
+        ListView list = activity.findViewById(R.id.listview);
+        assertEquals(17, list.getAdapter().getCount());
+        // A row whose image is still loading, recycled for a built-in module, keeps that module's icon.
+        View recycled = list.getAdapter().getView(0, row(16), list);
+        StartApp.settle();
+        assertEquals(R.drawable.multi,
+                shadowOf(((ImageView) recycled.findViewById(R.id.appIconIV)).getDrawable()).getCreatedFromResId());
         View cloud = row(15);
         assertEquals("Module 15", ((TextView) cloud.findViewById(R.id.aNametxt)).getText().toString());
         ImageView icon = cloud.findViewById(R.id.appIconIV);
