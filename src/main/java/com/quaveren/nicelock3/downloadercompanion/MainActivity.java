@@ -93,12 +93,12 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
 
-        // The stored value goes straight to AppCompatDelegate.setDefaultNightMode. 1, 2 and -1 are
-        // its no, yes and follow-system modes, and the default 1 means night mode off.
+        // The stored value goes straight to AppCompatDelegate.setDefaultNightMode, and the default
+        // means night mode off.
         SharedPreferences nightModePref = getPreferences(Context.MODE_PRIVATE);
-        int nightModeFlags = nightModePref.getInt("nightmode_preference", 1);
+        int nightModeFlags = nightModePref.getInt("nightmode_preference", AppCompatDelegate.MODE_NIGHT_NO);
 
-        if (nightModeFlags!=1){
+        if (nightModeFlags!=AppCompatDelegate.MODE_NIGHT_NO){
             // Creating a WebView before applying the night mode works around a night mode issue
             try{
                 WebView webView = new WebView(getApplicationContext());
@@ -443,8 +443,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        // Dialog rows 0, 1 and 2 map to stored values 1, 2 and -1. Any other stored value leaves
-        // no row checked (-1).
+        // Dialog rows 0, 1 and 2 map to the stored modes no, yes and follow-system. Any other
+        // stored value leaves no row checked (-1).
         int checkedOption =0, id = item.getItemId();
         SharedPreferences nightModePref = getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = nightModePref.edit();
@@ -453,11 +453,11 @@ public class MainActivity extends AppCompatActivity {
         if (id == R.id.nightMode_select) {
             String[] darkMode = {"Night Mode Off","Night Mode On","Auto (Follow system-wide theme)"};
 
-            if (nightModePref.getInt("nightmode_preference", 1) == 1) {
+            if (nightModePref.getInt("nightmode_preference", AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_NO) {
                 checkedOption = 0;
-            } else if (nightModePref.getInt("nightmode_preference", 1) == 2) {
+            } else if (nightModePref.getInt("nightmode_preference", AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_YES) {
                 checkedOption = 1;
-            } else if (nightModePref.getInt("nightmode_preference", 1) == -1) {
+            } else if (nightModePref.getInt("nightmode_preference", AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) {
                 checkedOption = 2;
             } else {
                 checkedOption = -1;
@@ -474,15 +474,15 @@ public class MainActivity extends AppCompatActivity {
                                     // recreate makes onCreate read it again. Choosing a row
                                     // without pressing Ok still saves it, but it takes effect only
                                     // on the next creation.
-                                    editor.putInt("nightmode_preference", 1);
+                                    editor.putInt("nightmode_preference", AppCompatDelegate.MODE_NIGHT_NO);
                                     editor.commit(); // commit changes
                                     break;
                                 case 1:
-                                    editor.putInt("nightmode_preference", 2);
+                                    editor.putInt("nightmode_preference", AppCompatDelegate.MODE_NIGHT_YES);
                                     editor.commit(); // commit changes
                                     break;
                                 case 2:
-                                    editor.putInt("nightmode_preference", -1);
+                                    editor.putInt("nightmode_preference", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                                     editor.commit(); // commit changes
                                     break;
                                 default:
