@@ -71,8 +71,7 @@ public class ListAdapter2 extends BaseAdapter {
             holder=(ViewHolder)view.getTag();
         }
 
-        final TextView aname=holder.txtName;
-        aname.setText(apps.get(i).getName());
+        holder.txtName.setText(apps.get(i).getName());
 
 
 

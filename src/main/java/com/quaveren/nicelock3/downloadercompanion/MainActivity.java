@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
             mFirebaseAnalytics=FirebaseAnalytics.getInstance(this);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
@@ -229,9 +229,9 @@ public class MainActivity extends AppCompatActivity {
                 // With the free button hidden, the paid button's start edge is re-anchored to the
                 // parent's start.
                 ConstraintSet set= new ConstraintSet();
-                set.clone((ConstraintLayout) findViewById(R.id.const_layout));
+                set.clone(innerLayout);
                 set.connect(buttonPaid.getId(),ConstraintSet.START,R.id.const_layout,ConstraintSet.START,0);
-                set.applyTo((ConstraintLayout) findViewById(R.id.const_layout));
+                set.applyTo(innerLayout);
                 buttonPaid.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -433,8 +433,6 @@ public class MainActivity extends AppCompatActivity {
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        SharedPreferences pref = getPreferences(Context.MODE_PRIVATE);
-
         getMenuInflater().inflate(R.menu.my_menu, menu);
 
         return true;
